@@ -56,6 +56,8 @@ public class GraniteClient {
       inSocket = new BufferedReader(new InputStreamReader(client.getInputStream()));
       outSocket = new PrintWriter(client.getOutputStream());
       rdr = new BufferedReader (new InputStreamReader(new FileInputStream(inFile)));
+      // The server greets each connection first; that line answers nothing that was sent.
+      inSocket.readLine();
       inLine = rdr.readLine();
       while (inLine != null) {
 	System.out.println("In: " + inLine);

@@ -397,15 +397,8 @@ public class GraniteServer {
     this();
     this.client = client;
     try {
-      // getPort is the remote port of client, or 0 when it is not connected; with 0 the server
-      // socket binds any free port.
-      server = ServerSocketFactory.getDefault().createServerSocket(client.getPort());
       inStream = this.client.getInputStream();
-      // Connects client to the new server socket's local address; nothing here calls accept on
-      // that server socket.
-      this.client.connect(server.getLocalSocketAddress());
-      // Input is attached to the static theApp, not to this instance.
-      theApp.setInput(inStream);
+      setInput(inStream);
     } catch (IOException ioex) {
       // Any IOException from the steps above ends the process with status -1; other exceptions
       // pass to the caller.
@@ -884,11 +877,9 @@ public void writeBuffer() {
             // this should only be used for debugging
             theApp.readAllCommands();
         } else {
-          // The socket is created unconnected, so the Socket constructor sees port 0 from getPort.
-          Socket client = new Socket();
-          theApp = new GraniteServer(client);
-          theApp.getServerSocket();
-          new GraniteServer(client);
+          // The Listener accepts on portNumber and hands each connection to a ConnectionHandler.
+          theApp = new GraniteServer();
+          theApp.new Listener().start();
         }
     }
 

@@ -5,6 +5,7 @@ import edu.lormedex.sdb.common.IllegalArgumentError;
 import edu.lormedex.sdb.common.InternalFaultError;
 import edu.lormedex.sdb.common.RecordDescriptor;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -115,6 +116,36 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
         catch(Exception e)
         {
         }
+    }
+
+    /**
+     * Reads the records from the file offset on and decodes them into b.
+     */
+    protected void readBlock(BasicBlock b) throws IOException
+    {
+        if (fChannel == null)
+            throw new IOException("Data file not open: " + getURL());
+        ByteBuffer buffer = ByteBuffer.allocate(size() * recordByteSize).order(endian);
+        while (buffer.hasRemaining() && fChannel.read(buffer, iniOffset + buffer.position()) >= 0);
+        if (buffer.hasRemaining())
+            throw new EOFException(getURL() + " holds fewer than " + size() + " records after offset " + iniOffset);
+        buffer.flip();
+        decode(buffer, b);
+    }
+
+    /**
+     * Decodes the records of buffer, from its position on, into b.
+     */
+    protected abstract void decode(ByteBuffer buffer, BasicBlock b);
+
+    /**
+     * Reads the fields of the next record of buffer into tempDatum and returns it.
+     */
+    protected Datum readRecord(ByteBuffer buffer)
+    {
+        for (int f = 0; f < recordNumFields; f++)
+            setDatum(f, recordDesc.getStorageType(f), tempDatum, buffer);
+        return tempDatum;
     }
 
     public void setFileOffset (long offset)

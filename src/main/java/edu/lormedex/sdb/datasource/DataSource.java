@@ -196,7 +196,7 @@ public abstract class DataSource extends DataCollection {
                 // More than one root is reported at level 2 and the first one is taken.
                 new SDBError(2, "DDL file has " + allDS.length + " 'roots'; " + " first one chosen; may not be correct.");
             }
-            return allDS[0];
+            return (allDS == null || allDS.length == 0) ? null : allDS[0];
         } else {
             FDLDescriptor fdld = FDLDescriptor.create(xmlFile);
             return create(dsName, fdld);

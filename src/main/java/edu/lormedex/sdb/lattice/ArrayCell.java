@@ -1,0 +1,5 @@
+package edu.lormedex.sdb.lattice;
+
+/** A cell of an array lattice. */
+public interface ArrayCell {
+}
