@@ -54,7 +54,7 @@ public class GraniteClient {
 
     try {
       inSocket = new BufferedReader(new InputStreamReader(client.getInputStream()));
-      outSocket = new PrintWriter(client.getOutputStream());
+      outSocket = new PrintWriter(client.getOutputStream(), true);
       rdr = new BufferedReader (new InputStreamReader(new FileInputStream(inFile)));
       // The server greets each connection first; that line answers nothing that was sent.
       inSocket.readLine();
