@@ -40,7 +40,10 @@ public class RemoteBFDS extends CellDataSource {
         if (length > Integer.MAX_VALUE) {
             throw new IOException("Data source " + name + " is too large to fetch: " + length + " bytes");
         }
-        byte[] bytes = fetch(fdlDescriptor.getDataFileURL(), fdlDescriptor.getFileOffset(), (int) length);
+        // A data URL such as sudp://host:port/path names the file by its path.
+        String file = fdlDescriptor.getDataFileURL();
+        byte[] bytes = fetch(file.contains("://") ? URI.create(file).getPath() : file,
+                fdlDescriptor.getFileOffset(), (int) length);
         BinaryFileDataSource codec = BinaryFileDataSource.createBinaryFileDataSource(name, recordDesc,
                 bounds, axisOrdering, fdlDescriptor.getDataFileURL(), fdlDescriptor.getByteOrder(),
                 fdlDescriptor.getFieldLayout());

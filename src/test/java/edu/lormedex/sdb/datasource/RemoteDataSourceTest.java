@@ -111,6 +111,11 @@ public class RemoteDataSourceTest {
             assertTrue(udp instanceof RemoteUDPClient);
             assertArrayEquals(EXPECTED, udp.getDoublesByPoint(), 0);
         }
+        FDLDescriptor sudp = FDLDescriptor.create(path("point.xfdl"));
+        sudp.setDataFileURL("sudp://localhost:" + port + path("point.bin"));
+        DataSource bySudpURL = DataSource.create("sudp", sudp);
+        assertTrue(bySudpURL instanceof RemoteUDPClient);
+        assertArrayEquals(EXPECTED, bySudpURL.getDoublesByPoint(), 0);
         // A read larger than one datagram is split.
         byte[] big = new byte[130000];
         new Random(1).nextBytes(big);
