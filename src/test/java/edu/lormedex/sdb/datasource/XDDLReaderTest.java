@@ -45,5 +45,6 @@ public class XDDLReaderTest {
     public void noRootGivesNoSources() throws IOException {
         String ddl = writeDdl("<DataSource name=\"a\" fdl=\"sub/a.xfdl\" root=\"false\"/>\n");
         assertEquals(0, new XDDLReader(ddl).getAllPublicDS().length);
+        assertNull(DataSource.create("none", ddl));
     }
 }
