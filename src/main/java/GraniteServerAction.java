@@ -1,6 +1,4 @@
-import edu.lormedex.sdb.common.Datum;
 import edu.lormedex.sdb.common.RecordDescriptor;
-import edu.lormedex.sdb.common.Values;
 import edu.lormedex.sdb.datasource.DataCollection;
 import edu.lormedex.sdb.datasource.DataSource;
 import edu.lormedex.sdb.datasource.ISBounds;
@@ -165,36 +163,6 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
         return r;
     }
 
-    static Object one(int type, Datum d, int attr) {
-        switch (type) {
-        case D: return d.getDouble(attr);
-        case F: return d.getFloat(attr);
-        case I: return d.getInt(attr);
-        case S: return d.getShort(attr);
-        default: return d.getByte(attr);
-        }
-    }
-
-    static Object all(int type, Datum d) {
-        switch (type) {
-        case D: return d.getDoubles();
-        case F: return d.getFloats();
-        case I: return d.getInts();
-        case S: return d.getShorts();
-        default: return d.getBytes();
-        }
-    }
-
-    static Object all(int type, Values v) {
-        switch (type) {
-        case D: return v.getDoubles();
-        case F: return v.getFloats();
-        case I: return v.getInts();
-        case S: return v.getShorts();
-        default: return v.getBytes();
-        }
-    }
-
     /**
      * Every attribute at the float location x, multilinear between the 2^d grid points around
      * it. Corners with weight 0 are not read, so a location on the upper edge reads no further.
@@ -319,7 +287,7 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
             DataCollection dc = find(a, 0, DataCollection.class);
             int attr = intArg(a, 1);
             checkAttr(dc, attr);
-            return one(type, dc.datum(point(dc, a, 2)), attr);
+            return cast(type, dc.datum(point(dc, a, 2)).getDouble(attr));
         }
     }
 
@@ -334,7 +302,7 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
         Object run(Vector<Object> a) {
             DataCollection dc = find(a, 0, DataCollection.class);
-            return all(type, dc.datum(point(dc, a, 1)));
+            return castAll(type, dc.datum(point(dc, a, 1)).getDoubles());
         }
     }
 
@@ -351,7 +319,7 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
         Object run(Vector<Object> a) {
             DataCollection dc = find(a, 0, DataCollection.class);
-            return all(type, byAttr ? dc.getValuesByAttribute() : dc.getValuesByPoint());
+            return castAll(type, (byAttr ? dc.getValuesByAttribute() : dc.getValuesByPoint()).getDoubles());
         }
     }
 
