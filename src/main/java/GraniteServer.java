@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
-import javax.net.ServerSocketFactory;
 
 /**
  * <p>This class executes client-generated commands by dispatching them

@@ -34,14 +34,26 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     protected final GraniteServer server;
     /** The value sent with status 1. */
     private final Object empty;
+    /** The reply type of a typed command (D, F, I, S or B). */
+    final int type;
 
     public GraniteServerAction(GraniteServer server) {
         this(server, 0);
     }
 
     GraniteServerAction(GraniteServer server, Object empty) {
+        this(server, empty, D);
+    }
+
+    /** A typed command: its reply is one value of the type, or an array of them. */
+    GraniteServerAction(GraniteServer server, int type, boolean array) {
+        this(server, array ? emptyArray(type) : zero(type), type);
+    }
+
+    private GraniteServerAction(GraniteServer server, Object empty, int type) {
         this.server = server;
         this.empty = empty;
+        this.type = type;
     }
 
     /** Computes the reply value; throws on failure. */
@@ -276,11 +288,8 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     /** One attribute at a point: id attr coord... */
     abstract static class AttrAt extends GraniteServerAction {
-        final int type;
-
         AttrAt(GraniteServer s, int type) {
-            super(s, zero(type));
-            this.type = type;
+            super(s, type, false);
         }
 
         Object run(Vector<Object> a) {
@@ -293,11 +302,8 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     /** Every attribute at a point: id coord... */
     abstract static class AllAt extends GraniteServerAction {
-        final int type;
-
         AllAt(GraniteServer s, int type) {
-            super(s, emptyArray(type));
-            this.type = type;
+            super(s, type, true);
         }
 
         Object run(Vector<Object> a) {
@@ -308,12 +314,10 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     /** Every value of a source, by attribute or by point: id */
     abstract static class Every extends GraniteServerAction {
-        final int type;
         final boolean byAttr;
 
         Every(GraniteServer s, int type, boolean byAttr) {
-            super(s, emptyArray(type));
-            this.type = type;
+            super(s, type, true);
             this.byAttr = byAttr;
         }
 
@@ -325,11 +329,8 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     /** One attribute interpolated at a location: id attr x... */
     abstract static class InterpOne extends GraniteServerAction {
-        final int type;
-
         InterpOne(GraniteServer s, int type) {
-            super(s, zero(type));
-            this.type = type;
+            super(s, type, false);
         }
 
         Object run(Vector<Object> a) {
@@ -343,11 +344,8 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     /** Every attribute interpolated at a location: id x... */
     abstract static class InterpAll extends GraniteServerAction {
-        final int type;
-
         InterpAll(GraniteServer s, int type) {
-            super(s, emptyArray(type));
-            this.type = type;
+            super(s, type, true);
         }
 
         Object run(Vector<Object> a) {
