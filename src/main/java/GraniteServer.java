@@ -597,9 +597,7 @@ public class GraniteServer {
     int arg = start;
 
     for (int i=0; i < dim; i++) {
-      // Elements must be Integer objects even though floats are returned; each is widened, so 3
-      // becomes 3.0f.
-      pos[i] = ((Integer) args.get(arg++)).floatValue();
+      pos[i] = ((Float) args.get(arg++));
     }
     return pos;
   }

@@ -208,13 +208,6 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
         return sum;
     }
 
-    static float[] location(Vector<Object> args, int start) {
-        float[] x = new float[args.size() - start];
-        for (int i = 0; i < x.length; i++)
-            x[i] = ((Number) args.get(start + i)).floatValue();
-        return x;
-    }
-
     /** A time series: the time and the data source id of each step. */
     static final class TimeSeries {
         final double[] times;
@@ -338,7 +331,7 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
             int attr = intArg(a, 1);
             checkAttr(dc, attr);
             checkCount(a, 2 + dc.dim());
-            return cast(type, interpolate(dc, location(a, 2))[attr]);
+            return cast(type, interpolate(dc, server.getLocFromArgs(a, dc.dim(), 2))[attr]);
         }
     }
 
@@ -351,7 +344,7 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
         Object run(Vector<Object> a) {
             DataCollection dc = find(a, 0, DataCollection.class);
             checkCount(a, 1 + dc.dim());
-            return castAll(type, interpolate(dc, location(a, 1)));
+            return castAll(type, interpolate(dc, server.getLocFromArgs(a, dc.dim(), 1)));
         }
     }
 

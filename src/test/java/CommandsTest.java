@@ -185,7 +185,7 @@ public class CommandsTest {
     @Test
     public void interpolation() throws Exception {
         assertEquals(17.75, ok("interpDouble " + ds + " 0 1.5 2.5").getDouble(), 1e-12);
-        assertEquals(35.25, ok("id " + ds + " 0 3 5").getDouble(), 0);   // upper corner, ints accepted
+        assertEquals(35.25, ok("id " + ds + " 0 3 5").getDouble(), 0);   // the upper corner
         assertEquals(24.25, ok("id " + ds + " 0 2 4").getDouble(), 0);   // a grid point
         assertEquals(17.75f, ok("if " + ds + " 0 1.5 2.5").getFloat(), 1e-6);
         assertEquals(17, ok("ii " + ds + " 0 1.5 2.5").getInt());

@@ -103,7 +103,8 @@ public class Datum {
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < values.length; i++) {
             int type = recordDesc.getStorageType(i);
-            result.append(i == 0 ? "" : " ").append(type >= 8 ? "" + values[i] : "" + (long) values[i]);
+            result.append(i == 0 ? "" : " ").append(type == 9 ? "" + values[i]
+                                                    : type == 8 ? "" + (float) values[i] : "" + (long) values[i]);
         }
         return new String(result);
     }

@@ -48,6 +48,11 @@ public class RecordDescriptor {
         return n;
     }
 
+    /** The number of bytes of one field in a binary file. */
+    public int byteSize(int field) {
+        return attrs[field].byteSize();
+    }
+
     /** The storage type code that every field shares, or 0 when the fields differ. */
     public int getStorageType() {
         int type = attrs.length == 0 ? 0 : attrs[0].getStorageType();

@@ -139,11 +139,20 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
     protected abstract void decode(ByteBuffer buffer, BasicBlock b);
 
     /**
+     * Reads each record as its bytes from now on, one byte field per byte, as the file holds them.
+     */
+    public void useBytesOnly()
+    {
+        super.useBytesOnly();
+        tempDatum = recordDesc.createDatum();
+    }
+
+    /**
      * Reads the fields of the next record of buffer into tempDatum and returns it.
      */
     protected Datum readRecord(ByteBuffer buffer)
     {
-        for (int f = 0; f < recordNumFields; f++)
+        for (int f = 0; f < numAttributes; f++)
             setDatum(f, recordDesc.getStorageType(f), tempDatum, buffer);
         return tempDatum;
     }

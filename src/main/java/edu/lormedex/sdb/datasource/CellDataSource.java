@@ -42,6 +42,12 @@ public abstract class CellDataSource extends DataSource {
         return block;
     }
 
+    /** The records are read again, as bytes, on the next access. */
+    public void useBytesOnly() {
+        super.useBytesOnly();
+        block = null;
+    }
+
     void pdatum(Datum theDatum, IndexSpaceID location) {
         block().pdatum(theDatum, location);
     }

@@ -3,14 +3,13 @@ package edu.lormedex.sdb.datasource;
 import edu.lormedex.sdb.common.Datum;
 import edu.lormedex.sdb.common.RecordDescriptor;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
  * A binary file cut into chunks of the descriptor's chunk dimensions: the chunks one after
  * another in the default order of the chunk grid (the last ones clipped to the bounds), each
- * chunk's records by point in the default order.  Byte order and offset are the descriptor's.
+ * chunk's records by point in the default order.
  */
 public class ChunkedDataSource extends BinaryFileDataSource {
     /** The chunk grid: one point per chunk. */
@@ -20,12 +19,6 @@ public class ChunkedDataSource extends BinaryFileDataSource {
                              AxisOrdering ao, RecordDescriptor rd) {
         super(name, rd, dsBounds, ao, filename, ByteOrder.BIG_ENDIAN);
         this.partitioningBounds = new ISBounds(partitioningBounds);
-    }
-
-    protected void readBlock(BasicBlock b) throws IOException {
-        endian = fdlDescriptor.getByteOrder();
-        setFileOffset(fdlDescriptor.getFileOffset());
-        super.readBlock(b);
     }
 
     protected void decode(ByteBuffer buf, BasicBlock b) {
@@ -41,7 +34,7 @@ public class ChunkedDataSource extends BinaryFileDataSource {
             ISIterator p = new ISIterator(new ISBounds(lo, hi));
             for (p.init(); p.valid(); p.next()) {
                 Datum d = readRecord(buf);
-                for (int f = 0; f < recordNumFields; f++)
+                for (int f = 0; f < numAttributes; f++)
                     b.set(p, f, d.getDouble(f));
             }
         }

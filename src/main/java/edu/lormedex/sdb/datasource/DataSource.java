@@ -362,7 +362,6 @@ public abstract class DataSource extends DataCollection {
             return createRemoteDataSource(dsName, fdld, dsURL);
         }
 
-        // File-based sources get the raw stored file name, not the root-resolved one.
         if (fdld.getDataFileType().equals("ascii")) {
             //Use the default
             ds = new TextFileDataSource(
@@ -370,7 +369,7 @@ public abstract class DataSource extends DataCollection {
                     dsRecordDescriptor,
                     dsBounds,
                     dsOrdering,
-                    dsFilename);
+                    dsURL);
         } else if (fdld.getDataFileType().equals("binary")) {
             int fieldLayout = fdld.getFieldLayout();
             if (fdld.isChunkedFileFormat()) {
@@ -382,9 +381,10 @@ public abstract class DataSource extends DataCollection {
                         dsName,
                         partitioningBounds,
                         dsBounds,
-                        dsFilename,
+                        dsURL,
                         dsOrdering,
                         dsRecordDescriptor);
+                ((BinaryFileDataSource)ds).setByteOrder(fdld.getByteOrder());
             } else {
                 // 0 = fields stored by point, 1 = fields stored by attribute
                 switch (fieldLayout) {
@@ -395,7 +395,7 @@ public abstract class DataSource extends DataCollection {
                                 dsRecordDescriptor,
                                 dsBounds,
                                 dsOrdering,
-                                dsFilename,
+                                dsURL,
                                 fdld.getByteOrder());
                         break;
                     case 0:
@@ -404,14 +404,14 @@ public abstract class DataSource extends DataCollection {
                                 dsRecordDescriptor,
                                 dsBounds,
                                 dsOrdering,
-                                dsFilename,
+                                dsURL,
                                 fdld.getByteOrder());
                         break;
                     default:
                         new SDBError(0, "Unknown file format");
                 }
-                ((BinaryFileDataSource)ds).setFileOffset(fdld.getFileOffset());
             }
+            ((BinaryFileDataSource)ds).setFileOffset(fdld.getFileOffset());
         } else {
             new SDBError(2, "Unknown file type.");
         }

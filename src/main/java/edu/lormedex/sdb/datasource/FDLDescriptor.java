@@ -451,6 +451,10 @@ public class FDLDescriptor
             writer.write("\tfieldLayout=   \"" + fieldLayout + "\"\n");
             writer.write("\tfileFormat=    \"" + fileFormat + "\"\n");
             writer.write("\tbyteOrder=     \"" + byteOrder + "\"\n");
+            if (chunkedFileFormat) {
+                // One extent per axis, "[16, 16]" written as "16 16".
+                writer.write("\tchunkDimensions=\"" + chunkDimensions.toString().replaceAll("[\\[\\],]", "") + "\"\n");
+            }
             writer.write("                >\n\n");
 
             // BOUNDS

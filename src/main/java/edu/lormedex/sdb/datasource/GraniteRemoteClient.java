@@ -47,7 +47,9 @@ public class GraniteRemoteClient extends CellDataSource {
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             DataInputStream in = new DataInputStream(s.getInputStream());
 
-            int id = command(out, in, "dsc " + name + " " + path).readInt();
+            // The server takes the name as one word: white space becomes '_', and no name is "remote".
+            String word = name == null || name.isBlank() ? "remote" : name.trim().replaceAll("\\s+", "_");
+            int id = command(out, in, "dsc " + word + " " + path).readInt();
             DataInputStream values = command(out, in, "gdp " + id);
             for (ISIterator it = new ISIterator(bounds); it.valid(); it.next()) {
                 for (int f = 0; f < numAttributes; f++) {

@@ -16,9 +16,9 @@ public abstract class PhysicalDataSource extends CellDataSource {
         this.URL = URL;
     }
 
-    /** The data file; once a factory has attached the descriptor, resolved against the descriptor's folder. */
+    /** The data file. */
     public String getURL() {
-        return fdlDescriptor == null ? URL : fdlDescriptor.getDataFileURL();
+        return URL;
     }
 
     public ByteOrder getByteOrder() {

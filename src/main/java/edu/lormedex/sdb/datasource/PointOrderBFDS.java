@@ -15,7 +15,7 @@ public class PointOrderBFDS extends BinaryFileDataSource {
     protected void decode(ByteBuffer buf, BasicBlock b) {
         for (int r = 0, i = 0; r < b.size(); r++) {
             Datum d = readRecord(buf);
-            for (int f = 0; f < recordNumFields; f++)
+            for (int f = 0; f < numAttributes; f++)
                 b.set(i++, d.getDouble(f));
         }
     }

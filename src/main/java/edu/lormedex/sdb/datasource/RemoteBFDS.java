@@ -44,9 +44,12 @@ public class RemoteBFDS extends CellDataSource {
         String file = fdlDescriptor.getDataFileURL();
         byte[] bytes = fetch(file.contains("://") ? URI.create(file).getPath() : file,
                 fdlDescriptor.getFileOffset(), (int) length);
-        BinaryFileDataSource codec = BinaryFileDataSource.createBinaryFileDataSource(name, recordDesc,
-                bounds, axisOrdering, fdlDescriptor.getDataFileURL(), fdlDescriptor.getByteOrder(),
-                fdlDescriptor.getFieldLayout());
+        BinaryFileDataSource codec = BinaryFileDataSource.createBinaryFileDataSource(name,
+                fdlDescriptor.getRecordDescriptor(), bounds, axisOrdering, fdlDescriptor.getDataFileURL(),
+                fdlDescriptor.getByteOrder(), fdlDescriptor.getFieldLayout());
+        if (numAttributes != codec.getNumAttributes()) {
+            codec.useBytesOnly();
+        }
         codec.decode(ByteBuffer.wrap(bytes).order(fdlDescriptor.getByteOrder()), b);
     }
 

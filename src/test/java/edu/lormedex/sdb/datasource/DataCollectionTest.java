@@ -49,6 +49,8 @@ public class DataCollectionTest {
         assertArrayEquals(b.getInts(1), ints.getValues().getInts());
         Datum d = b.datum(at(12, 23), new RecordSpec(new int[] {1, 0}));
         assertArrayEquals(new double[] {1223, 143.5}, d.getDoubles(), 0);
+        b.set(at(10, 20), 0, 0.1);
+        assertEquals("0.1 1020", b.datum(at(10, 20)).toString());
 
         assertEquals(12, b.size());
         assertEquals(12, b.volume());

@@ -43,9 +43,10 @@ public class FileDataSourceTest {
     public static void writeFiles() throws IOException {
         dir = tmp.getRoot();
         ByteBuffer point = ByteBuffer.allocate(96), attr = ByteBuffer.allocate(112).order(ByteOrder.LITTLE_ENDIAN);
-        ByteBuffer ordered = ByteBuffer.allocate(96), chunked = ByteBuffer.allocate(96);
+        ByteBuffer ordered = ByteBuffer.allocate(96), chunked = ByteBuffer.allocate(104);
         StringBuilder text = new StringBuilder();
         attr.position(16);
+        chunked.position(8);
         for (int x = 1; x <= 3; x++)
             for (int y = 2; y <= 5; y++) {
                 point.putFloat(temp(x, y)).putInt(100 * x + y);
@@ -79,11 +80,13 @@ public class FileDataSourceTest {
             fdl("point", "point.bin", "binary", "fieldLayout=\"byPoint\" byteOrder=\"big\""),
             fdl("attr", "attr.bin", "binary", "fieldLayout=\"byAttribute\" byteOrder=\"little\" fileOffset=\"16\""),
             fdl("ascii", "grid.txt", "ascii", ""),
-            fdl("chunked", "chunked.bin", "binary", "fileFormat=\"chunked\" chunkDimensions=\"2 2\""),
+            fdl("chunked", "chunked.bin", "binary", "fileFormat=\"chunked\" chunkDimensions=\"2 2\" fileOffset=\"8\""),
             fdl("ordered", "ordered.bin", "binary", "axisOrdering=\"1 0\""),
+            new File(dir, "rewritten.xfdl").getPath(),
         };
+        FDLDescriptor.create(fdls[3]).writeFDL(new File(fdls[5]));
         Class<?>[] kinds = {PointOrderBFDS.class, AttributeOrderBFDS.class, TextFileDataSource.class,
-                            ChunkedDataSource.class, PointOrderBFDS.class};
+                            ChunkedDataSource.class, PointOrderBFDS.class, ChunkedDataSource.class};
         String dump = open(fdls[0]).dumpData();
         assertTrue(dump.startsWith("12.25 102\t13.25 103\t14.25 104\t15.25 105\t\n22.25 202"));
         for (int k = 0; k < fdls.length; k++) {
@@ -104,14 +107,22 @@ public class FileDataSourceTest {
             double[] inner = ds.subblock(new ISBounds(new int[] {2, 3}, new int[] {3, 4})).getValues().getDoubles();
             assertArrayEquals(fdls[k], new double[] {23.25, 203, 24.25, 204, 33.25, 303, 34.25, 304}, inner, 0);
             assertEquals(fdls[k], dump, ds.dumpData());
+            if (ds instanceof BinaryFileDataSource) {
+                ds.useBytesOnly();
+                ByteBuffer record = ByteBuffer.allocate(8).order(((PhysicalDataSource) ds).getByteOrder());
+                assertArrayEquals(fdls[k], record.putFloat(24.25f).putInt(204).array(), ds.datum(p).getBytes());
+            }
         }
     }
 
     @Test
     public void byteOrderAndMissingDataAreSeen() throws IOException {
-        PhysicalDataSource ds = (PhysicalDataSource) open(fdl("point", "point.bin", "binary", "byteOrder=\"big\""));
-        ds.setByteOrder(ByteOrder.LITTLE_ENDIAN);
+        PhysicalDataSource ds = (PhysicalDataSource) open(fdl("little", "chunked.bin", "binary",
+                "fileFormat=\"chunked\" chunkDimensions=\"2 2\" fileOffset=\"8\" byteOrder=\"little\""));
+        assertEquals(ByteOrder.LITTLE_ENDIAN, ds.getByteOrder());
         assertEquals(Integer.reverseBytes(102), ds.getInt(new IntegerIndexSpaceID(new int[] {1, 2}), 1));
+        ds.setByteOrder(ByteOrder.BIG_ENDIAN);
+        assertEquals(102, ds.getInt(new IntegerIndexSpaceID(new int[] {1, 2}), 1));
         DataSource missing = open(fdl("missing", "nothing.bin", "binary", ""));
         try {
             missing.getDoublesByPoint();

@@ -167,7 +167,7 @@ public class RemoteDataSourceTest {
             FDLDescriptor d = FDLDescriptor.create(path(c[2]));
             d.setDataFileURL(c[1] + new File(dir, c[2]).getAbsolutePath());
             d.writeFDL(new File(dir, c[0]));
-            DataSource ds = DataSource.create("remote", path(c[0]));
+            DataSource ds = DataSource.create("run 1", path(c[0]));
             assertTrue(ds instanceof GraniteRemoteClient);
             assertTrue(c[0].startsWith("chombo") == ds instanceof ChomboRemoteClient);
             assertArrayEquals(EXPECTED, ds.getDoublesByPoint(), 0);
