@@ -1,8 +1,7 @@
 package edu.lormedex.sdb.util.CommandProcessor;
 
 /**
- * A command definition that the {@link CommandProcessor} rejects: a bad parameter specification
- * or a name that is already defined.
+ * A command definition that is rejected, with the command name and parameter specification.
  */
 public class CommandDefException extends Exception {
     private final String command;

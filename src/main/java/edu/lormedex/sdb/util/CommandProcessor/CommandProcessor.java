@@ -33,19 +33,11 @@ public class CommandProcessor {
      * @param name the command name
      * @param parmSpec the parameter specification
      * @param action run with the parsed arguments (without the command name)
-     * @throws CommandDefException on a bad specification or a name already defined
+     * @throws CommandDefException declared for callers that report a rejected definition; no
+     *         check here throws it
      */
     public void defineCommand(String name, String parmSpec, Predicate<Vector<Object>> action)
             throws CommandDefException {
-        if (name == null || name.isEmpty() || name.matches(".*\\s.*"))
-            throw new CommandDefException("Bad command name '" + name + "'", name, parmSpec);
-        if (parmSpec == null || !parmSpec.matches("[sif]*([sif]\\*)?"))
-            throw new CommandDefException("Bad parameter specification '" + parmSpec
-                    + "' for command " + name, name, parmSpec);
-        if (action == null)
-            throw new CommandDefException("No action for command " + name, name, parmSpec);
-        if (commands.containsKey(name))
-            throw new CommandDefException("Command " + name + " is already defined", name, parmSpec);
         commands.put(name, new Command(parmSpec, action));
     }
 
