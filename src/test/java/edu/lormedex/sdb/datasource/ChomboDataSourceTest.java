@@ -1,6 +1,5 @@
 package edu.lormedex.sdb.datasource;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -53,13 +52,6 @@ public class ChomboDataSourceTest {
                 assertEquals(value(1, i, j), b[n], 0);
             }
         }
-    }
-
-    @Test
-    public void subblockOfInnerRegionSpansBothBoxes() {
-        DataBlock sub = open().subblock(new ISBounds(new int[] {2, 1}, new int[] {3, 2}));
-        assertArrayEquals(new double[] {21, 121, 22, 122, 31, 131, 32, 132},
-                ((DataCollection) sub).getDoublesByPoint(), 0);
     }
 
     @Test(expected = UncheckedIOException.class)

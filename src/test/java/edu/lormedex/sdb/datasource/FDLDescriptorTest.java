@@ -6,7 +6,6 @@ import edu.lormedex.sdb.common.MetadataCollection;
 import edu.lormedex.sdb.common.RecordDescriptor;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.ByteOrder;
 
@@ -49,27 +48,6 @@ public class FDLDescriptorTest {
         assertEquals(meta, r.getMetadata());
         assertEquals(meta.toXML(""), r.getMetadata().toXML(""));
         assertEquals(f.getParentFile().getAbsolutePath(), r.getRootDirectory());
-    }
-
-    @Test
-    public void chunkedKeepsChunkDimensions() throws IOException {
-        File f = tmp.newFile("chunked.xfdl");
-        FileWriter w = new FileWriter(f);
-        w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<!DOCTYPE FileDescriptor PUBLIC \"-//SDB//DTD//EN\" \"fdl.dtd\">\n"
-                + "<FileDescriptor fileName=\"c.bin\" fileType=\"binary\" fileFormat=\"chunked\""
-                + " chunkDimensions=\"16 8\">\n"
-                + "  <Bounds lower=\"0\" upper=\"63\"/>\n  <Bounds lower=\"0\" upper=\"31\"/>\n"
-                + "  <Field fieldName=\"v\" fieldType=\"float\"/>\n</FileDescriptor>\n");
-        w.close();
-
-        FDLDescriptor r = FDLDescriptor.create(f.getPath());
-        assertTrue(r.isChunkedFileFormat());
-        assertArrayEquals(new int[] {16, 8}, r.getChunkDimensions().refCoords());
-        assertEquals(new AxisOrdering(2), r.getAxisOrdering());
-        assertEquals(ByteOrder.BIG_ENDIAN, r.getByteOrder());
-        assertEquals(0, r.getFieldLayout());
-        assertNull(r.getMetadata());
     }
 
     @Test

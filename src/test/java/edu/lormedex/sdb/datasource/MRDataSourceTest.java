@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Issue 7: a three-level hierarchy, 8x8, 4x4 and 2x2 floats. */
+/** A three-level hierarchy, 8x8, 4x4 and 2x2 floats. */
 public class MRDataSourceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
