@@ -77,16 +77,26 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     private void send(byte status, Object v) {
-        if (v instanceof Integer x) server.sendData(status, x.intValue());
-        else if (v instanceof Double x) server.sendData(status, x.doubleValue());
-        else if (v instanceof Float x) server.sendData(status, x.floatValue());
-        else if (v instanceof Short x) server.sendData(status, x.shortValue());
-        else if (v instanceof Byte x) server.sendData(status, x.byteValue());
-        else if (v instanceof int[] x) server.sendData(status, x);
-        else if (v instanceof double[] x) server.sendData(status, x);
-        else if (v instanceof float[] x) server.sendData(status, x);
-        else if (v instanceof short[] x) server.sendData(status, x);
-        else server.sendData(status, (byte[]) v);
+        if (v instanceof Integer)
+            server.sendData(status, ((Integer) v).intValue());
+        else if (v instanceof Double)
+            server.sendData(status, ((Double) v).doubleValue());
+        else if (v instanceof Float)
+            server.sendData(status, ((Float) v).floatValue());
+        else if (v instanceof Short)
+            server.sendData(status, ((Short) v).shortValue());
+        else if (v instanceof Byte)
+            server.sendData(status, ((Byte) v).byteValue());
+        else if (v instanceof int[])
+            server.sendData(status, (int[]) v);
+        else if (v instanceof double[])
+            server.sendData(status, (double[]) v);
+        else if (v instanceof float[])
+            server.sendData(status, (float[]) v);
+        else if (v instanceof short[])
+            server.sendData(status, (short[]) v);
+        else
+            server.sendData(status, (byte[]) v);
     }
 
     private static String typeName(Object v) {
@@ -160,11 +170,16 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     /** v converted to the type as a Java cast does. */
     static Object cast(int type, double v) {
         switch (type) {
-        case D: return v;
-        case F: return (float) v;
-        case I: return (int) v;
-        case S: return (short) v;
-        default: return (byte) v;
+            case D:
+                return v;
+            case F:
+                return (float) v;
+            case I:
+                return (int) v;
+            case S:
+                return (short) v;
+            default:
+                return (byte) v;
         }
     }
 
@@ -263,8 +278,10 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     /** The current position of an iterator (point or bounds), or a failure past the end. */
     int[] position(Object it) {
-        if (it instanceof BoundsIterator bi)
+        if (it instanceof BoundsIterator) {
+            BoundsIterator bi = (BoundsIterator) it;
             return bi.grid.valid() ? bi.current() : fail("past the end");
+        }
         ISIterator pi = (ISIterator) it;
         return pi.valid() ? pi.refCoords().clone() : fail("past the end");
     }
@@ -274,7 +291,7 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     ISIterator gridOf(Object it) {
-        return it instanceof BoundsIterator bi ? bi.grid : (ISIterator) it;
+        return it instanceof BoundsIterator ? ((BoundsIterator) it).grid : (ISIterator) it;
     }
 
     Object iterator(Vector<Object> args) {
@@ -358,7 +375,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     // ---- data sources and time series ----
 
     public static class DSCreate extends GraniteServerAction {
-        public DSCreate(GraniteServer s) { super(s); }
+        public DSCreate(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             DataSource ds = DataSource.create((String) a.get(0), (String) a.get(1));
@@ -370,7 +389,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class TSCreate extends GraniteServerAction {
-        public TSCreate(GraniteServer s) { super(s); }
+        public TSCreate(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) throws Exception {
             String name = (String) a.get(0);
@@ -406,7 +427,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class NumSteps extends GraniteServerAction {
-        public NumSteps(GraniteServer s) { super(s); }
+        public NumSteps(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             return find(a, 0, TimeSeries.class).ids.length;
@@ -414,7 +437,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class GetStep extends GraniteServerAction {
-        public GetStep(GraniteServer s) { super(s); }
+        public GetStep(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             TimeSeries ts = find(a, 0, TimeSeries.class);
@@ -423,7 +448,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class GetTime extends GraniteServerAction {
-        public GetTime(GraniteServer s) { super(s, 0.0); }
+        public GetTime(GraniteServer s) {
+            super(s, 0.0);
+        }
 
         Object run(Vector<Object> a) {
             TimeSeries ts = find(a, 0, TimeSeries.class);
@@ -432,7 +459,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class Subblock extends GraniteServerAction {
-        public Subblock(GraniteServer s) { super(s); }
+        public Subblock(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             DataCollection dc = find(a, 0, DataCollection.class);
@@ -442,34 +471,132 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     // ---- reads ----
 
-    public static class GetDouble extends AttrAt { public GetDouble(GraniteServer s) { super(s, D); } }
-    public static class GetFloat extends AttrAt { public GetFloat(GraniteServer s) { super(s, F); } }
-    public static class GetInt extends AttrAt { public GetInt(GraniteServer s) { super(s, I); } }
-    public static class GetShort extends AttrAt { public GetShort(GraniteServer s) { super(s, S); } }
-    public static class GetByte extends AttrAt { public GetByte(GraniteServer s) { super(s, B); } }
+    public static class GetDouble extends AttrAt {
+        public GetDouble(GraniteServer s) {
+            super(s, D);
+        }
+    }
 
-    public static class GetDoubles extends AllAt { public GetDoubles(GraniteServer s) { super(s, D); } }
-    public static class GetFloats extends AllAt { public GetFloats(GraniteServer s) { super(s, F); } }
-    public static class GetInts extends AllAt { public GetInts(GraniteServer s) { super(s, I); } }
-    public static class GetShorts extends AllAt { public GetShorts(GraniteServer s) { super(s, S); } }
-    public static class GetBytes extends AllAt { public GetBytes(GraniteServer s) { super(s, B); } }
+    public static class GetFloat extends AttrAt {
+        public GetFloat(GraniteServer s) {
+            super(s, F);
+        }
+    }
 
-    public static class GetDoublesByAttr extends Every { public GetDoublesByAttr(GraniteServer s) { super(s, D, true); } }
-    public static class GetFloatsByAttr extends Every { public GetFloatsByAttr(GraniteServer s) { super(s, F, true); } }
-    public static class GetIntsByAttr extends Every { public GetIntsByAttr(GraniteServer s) { super(s, I, true); } }
-    public static class GetShortsByAttr extends Every { public GetShortsByAttr(GraniteServer s) { super(s, S, true); } }
-    public static class GetBytesByAttr extends Every { public GetBytesByAttr(GraniteServer s) { super(s, B, true); } }
+    public static class GetInt extends AttrAt {
+        public GetInt(GraniteServer s) {
+            super(s, I);
+        }
+    }
 
-    public static class GetDoublesByPoint extends Every { public GetDoublesByPoint(GraniteServer s) { super(s, D, false); } }
-    public static class GetFloatsByPoint extends Every { public GetFloatsByPoint(GraniteServer s) { super(s, F, false); } }
-    public static class GetIntsByPoint extends Every { public GetIntsByPoint(GraniteServer s) { super(s, I, false); } }
-    public static class GetShortsByPoint extends Every { public GetShortsByPoint(GraniteServer s) { super(s, S, false); } }
-    public static class GetBytesByPoint extends Every { public GetBytesByPoint(GraniteServer s) { super(s, B, false); } }
+    public static class GetShort extends AttrAt {
+        public GetShort(GraniteServer s) {
+            super(s, S);
+        }
+    }
+
+    public static class GetByte extends AttrAt {
+        public GetByte(GraniteServer s) {
+            super(s, B);
+        }
+    }
+
+    public static class GetDoubles extends AllAt {
+        public GetDoubles(GraniteServer s) {
+            super(s, D);
+        }
+    }
+
+    public static class GetFloats extends AllAt {
+        public GetFloats(GraniteServer s) {
+            super(s, F);
+        }
+    }
+
+    public static class GetInts extends AllAt {
+        public GetInts(GraniteServer s) {
+            super(s, I);
+        }
+    }
+
+    public static class GetShorts extends AllAt {
+        public GetShorts(GraniteServer s) {
+            super(s, S);
+        }
+    }
+
+    public static class GetBytes extends AllAt {
+        public GetBytes(GraniteServer s) {
+            super(s, B);
+        }
+    }
+
+    public static class GetDoublesByAttr extends Every {
+        public GetDoublesByAttr(GraniteServer s) {
+            super(s, D, true);
+        }
+    }
+
+    public static class GetFloatsByAttr extends Every {
+        public GetFloatsByAttr(GraniteServer s) {
+            super(s, F, true);
+        }
+    }
+
+    public static class GetIntsByAttr extends Every {
+        public GetIntsByAttr(GraniteServer s) {
+            super(s, I, true);
+        }
+    }
+
+    public static class GetShortsByAttr extends Every {
+        public GetShortsByAttr(GraniteServer s) {
+            super(s, S, true);
+        }
+    }
+
+    public static class GetBytesByAttr extends Every {
+        public GetBytesByAttr(GraniteServer s) {
+            super(s, B, true);
+        }
+    }
+
+    public static class GetDoublesByPoint extends Every {
+        public GetDoublesByPoint(GraniteServer s) {
+            super(s, D, false);
+        }
+    }
+
+    public static class GetFloatsByPoint extends Every {
+        public GetFloatsByPoint(GraniteServer s) {
+            super(s, F, false);
+        }
+    }
+
+    public static class GetIntsByPoint extends Every {
+        public GetIntsByPoint(GraniteServer s) {
+            super(s, I, false);
+        }
+    }
+
+    public static class GetShortsByPoint extends Every {
+        public GetShortsByPoint(GraniteServer s) {
+            super(s, S, false);
+        }
+    }
+
+    public static class GetBytesByPoint extends Every {
+        public GetBytesByPoint(GraniteServer s) {
+            super(s, B, false);
+        }
+    }
 
     // ---- byte order ----
 
     public static class GetByteOrder extends GraniteServerAction {
-        public GetByteOrder(GraniteServer s) { super(s, (byte) 0); }
+        public GetByteOrder(GraniteServer s) {
+            super(s, (byte) 0);
+        }
 
         Object run(Vector<Object> a) {
             ByteOrder bo = find(a, 0, PhysicalDataSource.class).getByteOrder();
@@ -478,7 +605,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class SetByteOrder extends GraniteServerAction {
-        public SetByteOrder(GraniteServer s) { super(s, (byte) 0); }
+        public SetByteOrder(GraniteServer s) {
+            super(s, (byte) 0);
+        }
 
         Object run(Vector<Object> a) {
             PhysicalDataSource ds = find(a, 0, PhysicalDataSource.class);
@@ -496,7 +625,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     // ---- information ----
 
     public static class GetDimensions extends GraniteServerAction {
-        public GetDimensions(GraniteServer s) { super(s, new int[0]); }
+        public GetDimensions(GraniteServer s) {
+            super(s, new int[0]);
+        }
 
         Object run(Vector<Object> a) {
             return find(a, 0, DataCollection.class).getDimensionsArray();
@@ -504,7 +635,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class GetNumDimensions extends GraniteServerAction {
-        public GetNumDimensions(GraniteServer s) { super(s); }
+        public GetNumDimensions(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             return find(a, 0, DataCollection.class).dim();
@@ -512,7 +645,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class GetNumAttributes extends GraniteServerAction {
-        public GetNumAttributes(GraniteServer s) { super(s); }
+        public GetNumAttributes(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             return find(a, 0, DataCollection.class).getNumAttributes();
@@ -520,11 +655,15 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class NumAttributes extends GetNumAttributes {
-        public NumAttributes(GraniteServer s) { super(s); }
+        public NumAttributes(GraniteServer s) {
+            super(s);
+        }
     }
 
     public static class GetAttributeNames extends GraniteServerAction {
-        public GetAttributeNames(GraniteServer s) { super(s, new byte[0]); }
+        public GetAttributeNames(GraniteServer s) {
+            super(s, new byte[0]);
+        }
 
         Object run(Vector<Object> a) {
             StringBuilder sb = new StringBuilder();
@@ -535,7 +674,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class GetStorageTypes extends GraniteServerAction {
-        public GetStorageTypes(GraniteServer s) { super(s, new int[0]); }
+        public GetStorageTypes(GraniteServer s) {
+            super(s, new int[0]);
+        }
 
         Object run(Vector<Object> a) {
             RecordDescriptor rd = find(a, 0, DataCollection.class).getRecordDescriptor();
@@ -548,22 +689,72 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
 
     // ---- interpolation ----
 
-    public static class InterpDouble extends InterpOne { public InterpDouble(GraniteServer s) { super(s, D); } }
-    public static class InterpFloat extends InterpOne { public InterpFloat(GraniteServer s) { super(s, F); } }
-    public static class InterpInt extends InterpOne { public InterpInt(GraniteServer s) { super(s, I); } }
-    public static class InterpShort extends InterpOne { public InterpShort(GraniteServer s) { super(s, S); } }
-    public static class InterpByte extends InterpOne { public InterpByte(GraniteServer s) { super(s, B); } }
+    public static class InterpDouble extends InterpOne {
+        public InterpDouble(GraniteServer s) {
+            super(s, D);
+        }
+    }
 
-    public static class InterpDoubles extends InterpAll { public InterpDoubles(GraniteServer s) { super(s, D); } }
-    public static class InterpFloats extends InterpAll { public InterpFloats(GraniteServer s) { super(s, F); } }
-    public static class InterpInts extends InterpAll { public InterpInts(GraniteServer s) { super(s, I); } }
-    public static class InterpShorts extends InterpAll { public InterpShorts(GraniteServer s) { super(s, S); } }
-    public static class InterpBytes extends InterpAll { public InterpBytes(GraniteServer s) { super(s, B); } }
+    public static class InterpFloat extends InterpOne {
+        public InterpFloat(GraniteServer s) {
+            super(s, F);
+        }
+    }
+
+    public static class InterpInt extends InterpOne {
+        public InterpInt(GraniteServer s) {
+            super(s, I);
+        }
+    }
+
+    public static class InterpShort extends InterpOne {
+        public InterpShort(GraniteServer s) {
+            super(s, S);
+        }
+    }
+
+    public static class InterpByte extends InterpOne {
+        public InterpByte(GraniteServer s) {
+            super(s, B);
+        }
+    }
+
+    public static class InterpDoubles extends InterpAll {
+        public InterpDoubles(GraniteServer s) {
+            super(s, D);
+        }
+    }
+
+    public static class InterpFloats extends InterpAll {
+        public InterpFloats(GraniteServer s) {
+            super(s, F);
+        }
+    }
+
+    public static class InterpInts extends InterpAll {
+        public InterpInts(GraniteServer s) {
+            super(s, I);
+        }
+    }
+
+    public static class InterpShorts extends InterpAll {
+        public InterpShorts(GraniteServer s) {
+            super(s, S);
+        }
+    }
+
+    public static class InterpBytes extends InterpAll {
+        public InterpBytes(GraniteServer s) {
+            super(s, B);
+        }
+    }
 
     // ---- iterators and bounds ----
 
     public static class NewIterator extends GraniteServerAction {
-        public NewIterator(GraniteServer s) { super(s); }
+        public NewIterator(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             DataCollection dc = find(a, 0, DataCollection.class);
@@ -574,7 +765,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class NewBoundsIterator extends GraniteServerAction {
-        public NewBoundsIterator(GraniteServer s) { super(s); }
+        public NewBoundsIterator(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             DataCollection dc = find(a, 0, DataCollection.class);
@@ -588,7 +781,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class Init extends GraniteServerAction {
-        public Init(GraniteServer s) { super(s, new int[0]); }
+        public Init(GraniteServer s) {
+            super(s, new int[0]);
+        }
 
         Object run(Vector<Object> a) {
             Object it = iterator(a);
@@ -598,7 +793,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class Next extends GraniteServerAction {
-        public Next(GraniteServer s) { super(s, new int[0]); }
+        public Next(GraniteServer s) {
+            super(s, new int[0]);
+        }
 
         Object run(Vector<Object> a) {
             Object it = iterator(a);
@@ -611,7 +808,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class Valid extends GraniteServerAction {
-        public Valid(GraniteServer s) { super(s); }
+        public Valid(GraniteServer s) {
+            super(s);
+        }
 
         Object run(Vector<Object> a) {
             return gridOf(iterator(a)).valid() ? 1 : 0;
@@ -619,7 +818,9 @@ public abstract class GraniteServerAction implements Predicate<Vector<Object>> {
     }
 
     public static class GetBounds extends GraniteServerAction {
-        public GetBounds(GraniteServer s) { super(s, new int[0]); }
+        public GetBounds(GraniteServer s) {
+            super(s, new int[0]);
+        }
 
         Object run(Vector<Object> a) {
             Object o = server.findGraniteObject(intArg(a, 0));
