@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
-
 /**
  * <p>This class executes client-generated commands by dispatching them
  * to GraniteServerAction handlers. Commands are read from a file, an

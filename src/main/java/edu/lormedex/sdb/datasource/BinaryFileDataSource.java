@@ -126,7 +126,9 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
         if (fChannel == null)
             throw new IOException("Data file not open: " + getURL());
         ByteBuffer buffer = ByteBuffer.allocate(size() * recordByteSize).order(endian);
-        while (buffer.hasRemaining() && fChannel.read(buffer, iniOffset + buffer.position()) >= 0);
+        int n = 0;
+        while (buffer.hasRemaining() && n >= 0)
+            n = fChannel.read(buffer, iniOffset + buffer.position());
         if (buffer.hasRemaining())
             throw new EOFException(getURL() + " holds fewer than " + size() + " records after offset " + iniOffset);
         buffer.flip();

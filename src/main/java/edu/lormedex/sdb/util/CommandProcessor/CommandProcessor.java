@@ -78,12 +78,12 @@ public class CommandProcessor {
             throws CommandException {
         try {
             switch (kind) {
-            case 'i':
-                return Integer.valueOf(word);
-            case 'f':
-                return Float.valueOf(word);
-            default:
-                return word;
+                case 'i':
+                    return Integer.valueOf(word);
+                case 'f':
+                    return Float.valueOf(word);
+                default:
+                    return word;
             }
         } catch (NumberFormatException e) {
             throw new CommandException(cmd + ": argument " + pos + " '" + word + "' is not "
