@@ -1,44 +1,46 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import java.io.ByteArrayOutputStream;
+import edu.lormedex.sdb.util.Printed;
+
+import java.io.BufferedReader;
 import java.io.File;
-import java.io.PrintStream;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** GraniteServer's listener and GraniteClient's exchange, as `GraniteServer <port>` and `GraniteClient -p <port> <file>` run them. */
+/** `GraniteServer <port>` run as a program, and GraniteClient's exchange with it as `GraniteClient -p <port> <file>` runs it. */
 public class SocketPairTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
+    @Test(timeout = 60000)
     public void eachLineIsAnsweredInTurn() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        GraniteServer.parseArgs(new String[] {"" + port});
-        Thread listener = new GraniteServer().new Listener();
-        listener.setDaemon(true);
-        listener.start();
         File lines = tmp.newFile();
         Files.writeString(lines.toPath(), "one\nsecond line\n");
-
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "GraniteServer", "" + port)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try {
-            GraniteClient.main(new String[] {"-p", "" + port, lines.getPath()});
+            BufferedReader log = new BufferedReader(new InputStreamReader(server.getInputStream()));
+            String line = log.readLine();
+            while (line != null && !line.endsWith("server running"))
+                line = log.readLine();
+            assertNotNull("GraniteServer ended before its Listener ran", line);
+            String exchange = Printed.lines(() -> GraniteClient.main(new String[] {"-p", "" + port, lines.getPath()}),
+                                            "In: ", "Return: ");
+            assertEquals("In: one\nReturn: You said: ONE\nIn: second line\nReturn: You said: SECOND LINE", exchange);
         } finally {
-            System.setOut(stdout);
+            server.destroy();
+            server.waitFor();
         }
-        String exchange = out.toString().lines().filter(l -> l.startsWith("In: ") || l.startsWith("Return: "))
-                             .collect(Collectors.joining("\n"));
-        assertEquals("In: one\nReturn: You said: ONE\nIn: second line\nReturn: You said: SECOND LINE", exchange);
     }
 }
