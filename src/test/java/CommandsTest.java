@@ -5,6 +5,7 @@ import edu.lormedex.sdb.common.RecordDescriptor;
 import edu.lormedex.sdb.datasource.AxisOrdering;
 import edu.lormedex.sdb.datasource.FDLDescriptor;
 import edu.lormedex.sdb.datasource.ISBounds;
+import edu.lormedex.sdb.util.Printed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -94,6 +95,14 @@ public class CommandsTest {
         assertEquals(cmd, len, b.remaining());
         while (b.hasRemaining())
             assertEquals(cmd, 0, b.get());
+    }
+
+    @Test
+    public void fileModeRunsEachLine() throws Exception {
+        File cmds = tmp.newFile("cmds.txt");
+        Files.writeString(cmds.toPath(), "dsc test " + new File(tmp.getRoot(), "s0.xfdl") + "\nsub 0 2 3 3 4\ngetDimensions 1\n");
+        assertEquals("Sending 1 Integer\nSending 1 Integer\nSending 2 int[]",
+                     Printed.lines(() -> GraniteServer.main(new String[] {cmds.getPath()}), "Sending", "****"));
     }
 
     @Test

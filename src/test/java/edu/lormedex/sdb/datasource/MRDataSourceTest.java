@@ -2,6 +2,8 @@ package edu.lormedex.sdb.datasource;
 
 import static org.junit.Assert.*;
 
+import edu.lormedex.sdb.util.Printed;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +64,12 @@ public class MRDataSourceTest {
             writeData(data, values(l, n));
             writeFdl(new File(level, "data.xfdl"), data.getAbsolutePath(), n);
         }
+    }
+
+    @Test
+    public void mainPrintsTheSizeOfEachLevel() throws Exception {
+        assertEquals("MRtest@0 64\nMRtest@1 16\nMRtest@2 4",
+                     Printed.lines(() -> MRDataSource.main(new String[] {rootFdl.getPath()}), "MRtest@"));
     }
 
     @Test
