@@ -1,12 +1,14 @@
 package edu.lormedex.sdb.datasource;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import edu.lormedex.sdb.common.AttributeDescriptor;
 import edu.lormedex.sdb.common.RecordDescriptor;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -138,6 +140,28 @@ public class RemoteDataSourceTest {
                 fail(ds.getName() + " read a missing file");
             } catch (UncheckedIOException expected) {
             }
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void remoteServerEchoesMsg() throws Exception {
+        // Where remoteServerClients has already left its RemoteServer on port 50000, this one
+        // cannot listen and ends, and the message goes to that one.
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "RemoteServer").inheritIO().start();
+        try {
+            waitForServer(50000);
+            try (Socket s = new Socket("localhost", 50000)) {
+                s.getOutputStream().write("msg hello there\n".getBytes());
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                assertEquals(0, in.readInt());
+                byte[] text = new byte[in.readInt()];
+                in.readFully(text);
+                assertEquals("got your message 'hello there'", new String(text));
+            }
+        } finally {
+            server.destroy();
+            server.waitFor();
         }
     }
 
