@@ -144,28 +144,6 @@ public class RemoteDataSourceTest {
     }
 
     @Test(timeout = 60000)
-    public void remoteServerEchoesMsg() throws Exception {
-        // Where remoteServerClients has already left its RemoteServer on port 50000, this one
-        // cannot listen and ends, and the message goes to that one.
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-                System.getProperty("java.class.path"), "RemoteServer").inheritIO().start();
-        try {
-            waitForServer(50000);
-            try (Socket s = new Socket("localhost", 50000)) {
-                s.getOutputStream().write("msg hello there\n".getBytes());
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                assertEquals(0, in.readInt());
-                byte[] text = new byte[in.readInt()];
-                in.readFully(text);
-                assertEquals("got your message 'hello there'", new String(text));
-            }
-        } finally {
-            server.destroy();
-            server.waitFor();
-        }
-    }
-
-    @Test(timeout = 60000)
     public void remoteServerClients() throws Exception {
         try (ServerSocket s = new ServerSocket(50000)) {
         } catch (IOException e) {
@@ -183,6 +161,14 @@ public class RemoteDataSourceTest {
         t.setDaemon(true);
         t.start();
         waitForServer(50000);
+        try (Socket s = new Socket("localhost", 50000)) {
+            s.getOutputStream().write("msg hello there\n".getBytes());
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            assertEquals(0, in.readInt());
+            byte[] text = new byte[in.readInt()];
+            in.readFully(text);
+            assertEquals("got your message 'hello there'", new String(text));
+        }
 
         Files.copy(new File(dir, "point.xfdl").toPath(), new File(dir, "point_hdf5.xfdl").toPath());
         String[][] cases = {{"granite.xfdl", "tcp://localhost:50000", "attr.xfdl"},
