@@ -7,6 +7,11 @@ public class DSBlockStencil {
     private final ArrayList<DataBlock> blocks = new ArrayList<DataBlock>();
     private final ArrayList<ISBounds> regions = new ArrayList<ISBounds>();
 
+    public void add(DataBlock block, ISBounds region) {
+        blocks.add(block);
+        regions.add(new ISBounds(region));
+    }
+
     public int size() {
         return blocks.size();
     }

@@ -58,6 +58,22 @@ public class DataCollectionTest {
     }
 
     @Test
+    public void stencilFillsEachBlockFromItsOwnRegion() {
+        BasicBlock b = grid();
+        RecordDescriptor rd = new RecordDescriptor("fi");
+        BasicBlock first = new BasicBlock(new ISBounds(new int[] {0, 0}, new int[] {1, 1}), rd);
+        BasicBlock second = new BasicBlock(new ISBounds(new int[] {0, 0}, new int[] {1, 1}), rd);
+        DSBlockStencil stencil = new DSBlockStencil();
+        ISBounds region = new ISBounds(new int[] {10, 20}, new int[] {11, 21});
+        stencil.add(first, region);
+        region.set(new ISBounds(new int[] {11, 22}, new int[] {12, 23}));
+        stencil.add(second, region);
+        b.subblock(stencil);
+        assertArrayEquals(new int[] {1020, 1021, 1120, 1121}, first.getInts(1));
+        assertArrayEquals(new int[] {1122, 1123, 1222, 1223}, second.getInts(1));
+    }
+
+    @Test
     public void reportsBadRequests() {
         BasicBlock b = grid();
         Datum small = b.createDatum(new RecordSpec(new int[] {0}));
