@@ -290,7 +290,7 @@ public boolean equals(Object o)
  */
 public int hashCode()
     {
-        throw new UnsupportedOperationException("Not yet implemented");
+        return endian.hashCode() * 31 + super.hashCode();
     }
 
 private static String toBinaryString(int i, int numDigits)

@@ -174,8 +174,19 @@ public abstract class DataSource extends DataCollection {
      * ignored.
      */
     public boolean equals(Object o) {
+        if (!(o instanceof DataSource)) {
+            return false;
+        }
         DataSource d = (DataSource)o;
         return bounds.equals(d.bounds) && recordDesc.equals(d.recordDesc);
+    }
+
+
+    /**
+     * Hashes what equals compares: bounds and record descriptor.
+     */
+    public int hashCode() {
+        return bounds.hashCode() * 31 + recordDesc.hashCode();
     }
 
 
@@ -292,7 +303,8 @@ public abstract class DataSource extends DataCollection {
     /**
      * Picks the client class from the URI scheme, compared without regard to case. "sudp" gives a
      * UDP client. "udt", "tcp" and "udp" give a Chombo client when the URL ends in "_hdf5.xfdl",
-     * and a Granite client otherwise. fileServerURL is used only on the "sudp" path.
+     * and a Granite client otherwise. fileServerURL is used only on the "sudp" path. A URL that
+     * does not parse or has any other scheme, or none, is reported and null is returned.
      */
     public static final DataSource createRemoteDataSource(String dsName, FDLDescriptor fdld, String fileServerURL) {
         ISBounds dsBounds = fdld.getBounds();
@@ -309,10 +321,12 @@ public abstract class DataSource extends DataCollection {
         } catch (URISyntaxException userror) {
             userror.printStackTrace();
         }
-        String scheme = remoteSourceURI.getScheme();
+        String scheme = (remoteSourceURI == null) ? null : remoteSourceURI.getScheme();
 
         DataSource ds = null;
-        if (scheme.equalsIgnoreCase("sudp")) {
+        if (scheme == null) {
+            new SDBError(2, "Not a remote data file URL: " + dsURL);
+        } else if (scheme.equalsIgnoreCase("sudp")) {
             ds = createRemoteUDP(dsName, fdld, fileServerURL);
         } else if (scheme.equalsIgnoreCase("udt") || scheme.equalsIgnoreCase("tcp") || scheme.equalsIgnoreCase("udp")) {
             if (dsURL.toLowerCase().endsWith("_hdf5.xfdl")) {
@@ -320,9 +334,14 @@ public abstract class DataSource extends DataCollection {
             } else {
                 ds = new GraniteRemoteClient(dsName, dsRecordDescriptor, dsBounds, dsOrdering, dsURL, "foobar");
             }
+        } else {
+            new SDBError(2, "Unknown remote scheme: " + dsURL);
         }
 
-        ds.fdlDescriptor = fdld;
+        // ds stays null for a URL with no known scheme.
+        if (ds != null) {
+            ds.fdlDescriptor = fdld;
+        }
         return ds;
     }
 

@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.Vector;
@@ -162,14 +163,14 @@ public class FDLDescriptor
     }
 
     /**
-     * Axis ordering and bounds are cloned. The field name and type vectors and the metadata are
-     * shared, so adding a field to either object changes both. The chunked flag, chunk dimensions
-     * and Chombo attribute are not copied and keep their defaults.
+     * Axis ordering and bounds are cloned where set. The field name and type vectors and the
+     * metadata are shared, so adding a field to either object changes both. The chunked flag, chunk
+     * dimensions and Chombo attribute are not copied and keep their defaults.
      */
     public Object clone() {
         FDLDescriptor fdlCopy = new FDLDescriptor();
-        fdlCopy.axisOrdering = (AxisOrdering)axisOrdering.clone();
-        fdlCopy.bounds = (ISBounds)bounds.clone();
+        fdlCopy.axisOrdering = (axisOrdering == null) ? null : (AxisOrdering)axisOrdering.clone();
+        fdlCopy.bounds = (bounds == null) ? null : (ISBounds)bounds.clone();
         fdlCopy.dataFileType = dataFileType;
         fdlCopy.endianness = endianness;
         fdlCopy.fdlFileRoot = fdlFileRoot;
@@ -402,6 +403,9 @@ public class FDLDescriptor
         writeFDL(new File(fdlFileRoot + File.separatorChar + fdlFileName));
     }
 
+    /**
+     * A failure to write the file is thrown as an UncheckedIOException.
+     */
     public void writeFDL(File f) {
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(f));
@@ -485,7 +489,7 @@ public class FDLDescriptor
             writer.write("</FileDescriptor>");
             writer.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 

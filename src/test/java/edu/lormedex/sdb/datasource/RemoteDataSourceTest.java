@@ -2,6 +2,7 @@ package edu.lormedex.sdb.datasource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -134,6 +135,7 @@ public class RemoteDataSourceTest {
             DataSource.createRemote("tcp", d, "tcp://localhost:" + port),
             DataSource.createRemoteUDP("udp", d, "sudp://localhost:" + port),
             DataSource.createRemoteUDP("lost", d, "sudp://localhost:" + freePort())};
+        assertNull(DataSource.createRemoteDataSource("plain", d, null));
         for (DataSource ds : sources) {
             try {
                 ds.getDoublesByPoint();
