@@ -9,13 +9,13 @@ import java.net.Socket;
 /**
  * This is a simple test program for socket client/server connections. 
  * Usage:
- *      java GraniteClient [-p portNumber] inFile
+ *      java GraniteClient -p portNumber inFile
  * The client will read the inFile line by line and pass each line over
  *   the socket connection to the GraniteServer
  */ 
 public class GraniteClient {
   /**
-   * Stays 0 unless -p is given.
+   * Set from the -p argument, which is required.
    */
   private static int portNumber = 0;
   private static String inFile = null;
@@ -83,19 +83,21 @@ public class GraniteClient {
     int arg = 0;
     
     try {
-      // No arguments, "-p" without a number, or a non-numeric port all throw here, leading to the
-      // usage message and exit -1.
+      // No arguments, no "-p", "-p" without a number, or a non-numeric port all throw here, leading
+      // to the usage message and exit -1.
       if (argv[0].equals("-p")) {
 	// arg moves past the number so the file name comes from the next slot; "-p 5000 in.txt" gives
 	// port 5000 and file in.txt.
 	portNumber = (new Integer(argv[++arg])).intValue();
 	arg++;
+      } else {
+	throw new IllegalArgumentException("-p portNumber is required");
       }
       // With only "-p portNumber", inFile stays null and opening it in main fails.
       if (argv.length > arg) inFile = argv[arg];
     } catch (Exception ex) {
       System.err.println("Argument error.");
-      System.err.println("Usage: java GraniteClient [-p portNumber] inFile");
+      System.err.println("Usage: java GraniteClient -p portNumber inFile");
       System.exit(-1);
     }
   }

@@ -841,6 +841,7 @@ public void writeBuffer() {
 		    done=true;
 		}
 	    } while(!done);
+	    r.close();
 
 	} catch(Exception e){
 	    System.err.printf("got exception '%s'\n",e);

@@ -65,9 +65,15 @@ public class RemoteServer
 		}
 		catch (IOException e)
 		{
-			System.err.println("Fatal I/O Error");
+			System.err.println("I/O Error, dropping this client");
 			System.err.println("Error was: '" + e + "'");
-			System.exit(-1);
+			try
+			{
+				clientSocket.close();
+			}
+			catch (IOException closeError)
+			{
+			}
 		}
 	}
 	
@@ -249,8 +255,9 @@ public class RemoteServer
 	/**
 	 * Create this server instance then make this method call. Upon receiving
 	 * a connection from a client, {@link #processInputFromClient(Socket)} is called to
-	 * handle the communications.  Clients are served one after another; the
-	 * server exits on a fatal I/O error.
+	 * handle the communications.  Clients are served one after another; an
+	 * I/O error with a client drops that client, and the server exits on an
+	 * I/O error while listening.
 	 */
 	//=======================================================================================
 	public void waitForClients()
@@ -262,9 +269,10 @@ public class RemoteServer
 		{
 			System.out.println("Starting sdb server...");
 			String hostName = InetAddress.getLocalHost().getHostName();
-			String hostAddress = InetAddress.getLocalHost().getHostAddress();
+			// Only this machine is served unless -Dsdb.serverAddress names another address to listen on.
+			String hostAddress = System.getProperty("sdb.serverAddress", InetAddress.getLoopbackAddress().getHostAddress());
 			
-			serverSocket = new ServerSocket(PORT_NUMBER);
+			serverSocket = new ServerSocket(PORT_NUMBER, 50, InetAddress.getByName(hostAddress));
 			System.out.printf("Server is listening on host '%s' (%s), port %d\n\n",
 							  hostName, hostAddress, PORT_NUMBER);
 			System.out.println("Waiting for a client to connect...\n");
@@ -272,9 +280,7 @@ public class RemoteServer
 			while (true)
 			{
 				clientSocket = serverSocket.accept();
-				clientSocket.getInetAddress();
-				
-				InetAddress addr = InetAddress.getLocalHost();
+				InetAddress addr = clientSocket.getInetAddress();
 				String clientName = addr.getHostName() + ": " + addr.getHostAddress();
 				
 				System.out.printf("[accepted connection from %s]\n", clientName);

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.lormedex.sdb.util.Printed;
 
@@ -42,5 +43,13 @@ public class SocketPairTest {
             server.destroy();
             server.waitFor();
         }
+    }
+
+    @Test(timeout = 60000)
+    public void clientWithoutPortShowsUsage() throws Exception {
+        Process client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "GraniteClient", tmp.newFile().getPath()).start();
+        String errors = new String(client.getErrorStream().readAllBytes());
+        assertTrue(errors, errors.contains("Usage: java GraniteClient -p portNumber inFile"));
     }
 }

@@ -13,12 +13,17 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 
 import org.junit.AfterClass;
@@ -163,6 +168,23 @@ public class RemoteDataSourceTest {
         t.setDaemon(true);
         t.start();
         waitForServer(50000);
+        // By default only this machine is served.
+        for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(n.getInetAddresses())) {
+                if (a instanceof Inet4Address && !a.isLoopbackAddress()) {
+                    try (Socket s = new Socket(a, 50000)) {
+                        fail("RemoteServer answered on " + a);
+                    } catch (ConnectException expected) {
+                    }
+                }
+            }
+        }
+        // A client that resets its connection is dropped, and the next one is served.
+        try (Socket s = new Socket("localhost", 50000)) {
+            s.getOutputStream().write("msg first\n".getBytes());
+            new DataInputStream(s.getInputStream()).readFully(new byte[8 + "got your message 'first'".length()]);
+            s.setSoLinger(true, 0);
+        }
         try (Socket s = new Socket("localhost", 50000)) {
             s.getOutputStream().write("msg hello there\n".getBytes());
             DataInputStream in = new DataInputStream(s.getInputStream());
