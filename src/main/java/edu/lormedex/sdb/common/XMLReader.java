@@ -112,7 +112,7 @@ public abstract class XMLReader
         catch (Exception e)
         {
             e.printStackTrace();
-            SDBError e1 = new SDBError(1, e.toString());
+            new SDBError(1, e.toString());
         }
     } // parse
 
@@ -211,7 +211,7 @@ public abstract class XMLReader
                     catch (java.lang.NumberFormatException e)
                     {
                         String message = "Error: The value for Axis " + i + " is not an integer: " + axisList.elementAt(i);
-                        XMLReaderError e1 = new XMLReaderError (1, message);
+                        new XMLReaderError (1, message);
                         axis = null;
                         break;
                     }

@@ -129,7 +129,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
  */
   public void setDatum(IndexSpaceID isid, Datum d)
   {
-    SDBError e1 = new SDBError(2, "Unimplemented AR Cell functionality.");
+    new SDBError(2, "Unimplemented AR Cell functionality.");
   }
 
 
@@ -159,7 +159,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
   public void subblock(DataBlock db, ISBounds sourceBounds,
 							   ISBounds subbounds)
   {
-    SDBError e1 = new SDBError( 2,
+    new SDBError( 2,
 								    "Unimplemented AR Cell functionality.");
   }
 
@@ -177,7 +177,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
   public void subblock( DataBlock db, ISBounds sourceBounds,
 							ISBounds subbounds, FieldIDMapper field_id_map_)
   {
-    SDBError e1 = new SDBError( 2,
+    new SDBError( 2,
 								    "Unimplemented AR Cell functionality.");
   }
 
@@ -187,7 +187,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
  */
   public Datum[] data()
   {
-    SDBError e1 = new SDBError(2,
+    new SDBError(2,
                                    "Unimplemented AR Cell functionality.");
     return null;
   }
@@ -200,7 +200,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
  */
   public void datum(Datum d, IndexSpaceID isid)
   {
-    SDBError e1 = new SDBError(2,
+    new SDBError(2,
 									"Unimplemented AR Cell functionality.");
   }
 
@@ -212,7 +212,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
  */
   public void datum(Datum d, IndexSpaceID isid, FieldIDMapper field_id_map_)
   {
-    SDBError e1 = new SDBError(2,
+    new SDBError(2,
 								   "Unimplemented AR Cell functionality.");
   }
 
@@ -224,7 +224,7 @@ public abstract class ARRSCellDataSource extends CellDataSource
  */
   public void datum(Datum d, IndexSpaceID isid, RecordSpec fields)
   {
-    SDBError e1 = new SDBError(2,
+    new SDBError(2,
 								   "Unimplemented AR Cell functionality.");
   }
 

@@ -98,9 +98,8 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
         }
         catch(IOException e)
         {
-                    FileError fe =
-                        new FileError(1,
-                        "Error opening RandomAccessFile: " + e);
+            new FileError(1,
+                    "Error opening RandomAccessFile: " + e);
         }
     }
 
@@ -202,7 +201,7 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
                 break;
 
             default:
-                InternalFaultError ife = new InternalFaultError(0,
+                new InternalFaultError(0,
                         "Unsupported storage type code in BinaryFileDataSource.readValue:"
                         + storageType);
         }
@@ -244,7 +243,7 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
                 break;
 
             default:
-                IllegalArgumentError iae = new IllegalArgumentError(0,
+                new IllegalArgumentError(0,
                         "Unsupported storage type code in BinaryFileDataSource.readValue:"
                         + storageType);
         }
