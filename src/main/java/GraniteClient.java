@@ -88,7 +88,7 @@ public class GraniteClient {
       if (argv[0].equals("-p")) {
 	// arg moves past the number so the file name comes from the next slot; "-p 5000 in.txt" gives
 	// port 5000 and file in.txt.
-	portNumber = (new Integer(argv[++arg])).intValue();
+	portNumber = Integer.parseInt(argv[++arg]);
 	arg++;
       } else {
 	throw new IllegalArgumentException("-p portNumber is required");

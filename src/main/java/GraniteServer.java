@@ -490,8 +490,6 @@ public class GraniteServer {
   // interpreter; if an error occurs, the return value will be
   // false.
   public boolean processCommand(String command) throws IOException {
-    boolean success = false;
-
     System.out.printf("processCommand: Got command '%s'\n", command);
     try {
       // Returns the parser's own result. A CommandException is printed and turned into false,
@@ -500,7 +498,7 @@ public class GraniteServer {
     } catch(CommandException e) {
       System.err.printf("Command Error '%s'\n",e);
     }
-    return success;
+    return false;
   }
 
   // When some error occurs, use this method to put in the args and message
@@ -548,20 +546,12 @@ public class GraniteServer {
    * @param start the index into the args vector of the first int
    */
   ISBounds getBoundsFromArgs(Vector args, int dim, int start) {
-    ISBounds bounds = null;
-
     // Expects dim lower coords then dim upper coords. For dim 2 and start 1, lower comes from
-    // args[1..2] and upper from args[3..4]. Too few args or a non-Integer element throws, and the
-    // exception is rethrown unchanged.
-    try {
-      // Extract lower bounds and upper bounds from args
-      int[] lower = getIntsFromArgs(args,dim,start);
-      int[] upper = getIntsFromArgs(args,dim,start+dim);
-      bounds = new ISBounds(lower,upper);
-      return bounds;
-    } catch(RuntimeException ex) {
-      throw ex;
-    }
+    // args[1..2] and upper from args[3..4]. Too few args or a non-Integer element throws.
+    // Extract lower bounds and upper bounds from args
+    int[] lower = getIntsFromArgs(args,dim,start);
+    int[] upper = getIntsFromArgs(args,dim,start+dim);
+    return new ISBounds(lower,upper);
   }
 
   /** 
@@ -607,10 +597,7 @@ public class GraniteServer {
   ArrayCell getCell(DataCollection dc, Vector args, int start) {
     // The coords are still read, so args holding fewer than start plus dc.dim() entries throws
     // before null is returned.
-    float coord[] = null;
-
-      // Extract coords from args
-    coord = getLocFromArgs(args,dc.dim(),start);
+    getLocFromArgs(args,dc.dim(),start);
     return null;
   }
 
@@ -776,9 +763,9 @@ public void putHeader(byte retCode, int dataType, int extraBufs, int len) {
     // clear sets the position to 0 and the limit to capacity, so every call starts a fresh message
     // at byte 0.
     outBuffer.clear();
-    byte order = (byte)0;  // bigEndian
+    byte order = 0;  // bigEndian
     if (outBuffer.order() == ByteOrder.LITTLE_ENDIAN) {
-	order = (byte)1;   // littleEndian
+	order = 1;   // littleEndian
     }
     // Layout written below: byte 0 is status, where any nonzero retCode such as 3 becomes 1. Byte
     // 1 is dataType cut to its low 8 bits. Byte 2 is the order flag. Byte 3 is extraBufs, or 0xFF
@@ -853,8 +840,7 @@ public void writeBuffer() {
     // in the input file
     public boolean nextCommand() throws IOException {
 	// Reads from whatever reader the last setInput call installed.
-	boolean result = parser.nextCommand();
-	return result;
+	return parser.nextCommand();
     }
 
     /**

@@ -64,9 +64,9 @@ public abstract class XMLReader
     protected static Integer sToI(String s)
     {
         if (s.length() == 0)
-            return (new Integer(0));
+            return (Integer.valueOf(0));
         else
-            return (new Integer(s.trim()));
+            return (Integer.valueOf(s.trim()));
     }
 
     protected static int sToi(String s)
@@ -74,7 +74,7 @@ public abstract class XMLReader
         if (s.length() == 0)
             return (0);
         else
-            return (new Integer(s.trim()).intValue());
+            return (Integer.parseInt(s.trim()));
     }
 
     protected static int[] vectorToIntArray (Vector v)
@@ -122,15 +122,15 @@ public abstract class XMLReader
         if (s != null)
             return (sToI(s));
         else
-            return (new Integer("0"));
+            return (Integer.valueOf(0));
     }
 
     protected static Float sToF(String s)
     {
         if (s.length() == 0)
-            return (new Float("0"));
+            return (Float.valueOf(0));
         else
-            return (new Float(s));
+            return (Float.valueOf(s));
     }
 
     protected static float[] vectorToFloatArray (Vector v)
@@ -152,13 +152,11 @@ public abstract class XMLReader
 
     protected static Float makeChildrenFloat(Node node)
     {
-        {
-            String s = makeChildrenText(node);
-            if (s != null)
-                return (sToF(s));
-            else
-                return (new Float("0"));
-        }
+        String s = makeChildrenText(node);
+        if (s != null)
+            return (sToF(s));
+        else
+            return (Float.valueOf(0));
     }
 
     protected static String makeChildrenText(Node node)

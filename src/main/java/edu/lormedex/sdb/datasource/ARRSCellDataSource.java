@@ -79,11 +79,9 @@ public abstract class ARRSCellDataSource extends CellDataSource
 
   protected void init()
   {
-    ARRSNode temp;
     if (this.tree != null)
     {
-      temp = tree.getNode(0);
-      this.bounds = temp.getBaseBounds();
+      this.bounds = tree.getNode(0).getBaseBounds();
       this.dimensionality = bounds.dim();
       this.recordDesc = pointDS.getRecordDescriptor();
       this.numAttributes = pointDS.getNumAttributes();

@@ -716,7 +716,7 @@ public abstract class DataCollection implements Indexable {
      */
     public final long[] getAxisWeights() {
         // The returned array is a copy, so callers cannot alter the weights used by computeOffset.
-        return (long[]) axisWeights.clone();
+        return axisWeights.clone();
     }
 
     // creation of new objects

@@ -362,13 +362,11 @@ public abstract class DataSource extends DataCollection {
         if (dsFilename.startsWith("@")) {
             // Strips the "@" and writes the result back into the caller's descriptor.
             fdld.setDataFileURL(dsFilename.substring(1));
-            ds = new MRDataSource(dsName, fdld);
-            return ds;
+            return new MRDataSource(dsName, fdld);
         }
 
         if (dsFilename.endsWith(".hdf5")) {
-            ds = new ChomboDataSource(dsName, fdld);
-            return ds;
+            return new ChomboDataSource(dsName, fdld);
         }
 
         String dsURL = fdld.getDataFileURL();

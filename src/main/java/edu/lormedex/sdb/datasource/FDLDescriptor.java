@@ -116,7 +116,7 @@ public class FDLDescriptor
         String[] typicalExtensions = {".xfdl", ".fdl", ".xml"};
         XFDLReader reader = null;
         String fdlLoc = null;
-        String newName = new String(fdlFileName);
+        String newName = fdlFileName;
         File test = null;
 
         /* First check for known extension */
@@ -203,12 +203,11 @@ public class FDLDescriptor
         AttributeDescriptor[] attrDescs = new AttributeDescriptor[elements];
         for (int i = 0; i < elements; ++i) {
             attrDescs[i] = new AttributeDescriptor(
-                    (String)fieldTypes.elementAt(i),
-                    (String)fieldNames.elementAt(i));
+                    fieldTypes.elementAt(i),
+                    fieldNames.elementAt(i));
         }
 
-        RecordDescriptor recordDesc = new RecordDescriptor(attrDescs);
-        return recordDesc;
+        return new RecordDescriptor(attrDescs);
     }
 
     public void setBounds(ISBounds bounds) {

@@ -398,7 +398,7 @@ public class MRDataSource extends DataSource
     //  These methods return arrays of files (from files of both types)
     private File[] getFiles(File[] entries) {
 	File[] ret = null;
-	ArrayList<Object> temp = new ArrayList<Object>();
+	ArrayList<File> temp = new ArrayList<File>();
 	// entries must not be null. File.listFiles returns null when the path is not a readable
 	// directory.
 	for (int i=0; i < entries.length; i++)
@@ -406,18 +406,18 @@ public class MRDataSource extends DataSource
 		temp.add(entries[i]);
 	ret = new File[temp.size()];
 	for (int i=0; i < ret.length; i++)
-	    ret[i] = (File)temp.get(i);
+	    ret[i] = temp.get(i);
 	return ret;
     }
     private File[] getDirs(File[] entries) {
 	File[] ret = null;
-	ArrayList<Object> temp = new ArrayList<Object>();
+	ArrayList<File> temp = new ArrayList<File>();
 	for (int i=0; i < entries.length; i++)
 	    if (entries[i].isDirectory())
 		temp.add(entries[i]);
 	ret = new File[temp.size()];
 	for (int i=0; i < ret.length; i++)
-	    ret[i] = (File)temp.get(i);
+	    ret[i] = temp.get(i);
 	return ret;
     }
 
