@@ -209,36 +209,36 @@ public abstract class BinaryFileDataSource extends PhysicalDataSource
 
     private void setByteArray(byte [] buffer,
     	final int bufferIndex, final int storageType,
-    	byte [] rBaF, int recordByteA_Index)
+    	byte [] recordBytes, int recordByteIndex)
     {
         int j;
         switch(storageType)
         {
             case 2: // byte
-                rBaF[recordByteA_Index++] = buffer[bufferIndex];
+                recordBytes[recordByteIndex++] = buffer[bufferIndex];
                 break;
             case 5: // short
             	for(j = 0; j < 2; j++)
                 {
-                	rBaF[recordByteA_Index++] = buffer[bufferIndex + j];
+                	recordBytes[recordByteIndex++] = buffer[bufferIndex + j];
                 }
                 break;
             case 7: // int
                 for(j = 0; j < 4; j++)
                 {
-                	rBaF[recordByteA_Index++] = buffer[bufferIndex + j];
+                	recordBytes[recordByteIndex++] = buffer[bufferIndex + j];
                 }
                 break;
             case 8: // float
                 for(j = 0; j < 4; j++)
                 {
-                	rBaF[recordByteA_Index++] = buffer[bufferIndex + j];
+                	recordBytes[recordByteIndex++] = buffer[bufferIndex + j];
                 }
                 break;
             case 9: // double
                 for(j = 0; j < 8; j++)
                 {
-                	rBaF[recordByteA_Index++] = buffer[bufferIndex + j];
+                	recordBytes[recordByteIndex++] = buffer[bufferIndex + j];
                 }
                 break;
 
@@ -296,22 +296,22 @@ private static String toBinaryString(int i, int numDigits)
 {
     int bitMask = (int) (Math.pow(2, numDigits) - 1);
     i &= bitMask;
-    String cS = Integer.toBinaryString(i);
-    int numPadChars = numDigits - cS.length();
+    String bits = Integer.toBinaryString(i);
+    int numPadChars = numDigits - bits.length();
 
     for(int j = 0; j < numPadChars; j++)
     {
-        cS = "0" + cS;
+        bits = "0" + bits;
     }
 
-    return cS;
+    return bits;
   }
 
   public static BinaryFileDataSource createBinaryFileDataSource(String name, RecordDescriptor recordDesc,
                               ISBounds theBounds, AxisOrdering axisOrdering, String URL,
                               ByteOrder endian, int dataOrder)
     {
-        return (dataOrder == 0
+        return (dataOrder == pointOrder
                     ? (BinaryFileDataSource) new PointOrderBFDS(name, recordDesc, theBounds, axisOrdering, URL, endian)
                     : new AttributeOrderBFDS(name, recordDesc, theBounds, axisOrdering, URL, endian)
         );

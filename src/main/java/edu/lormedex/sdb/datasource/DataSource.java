@@ -406,7 +406,7 @@ public abstract class DataSource extends DataCollection {
                 // 0 = fields stored by point, 1 = fields stored by attribute
                 switch (fieldLayout) {
                     // Layout 1 stores fields by attribute, and layout 0 stores them by point.
-                    case 1:
+                    case attributeOrder:
                         ds = new AttributeOrderBFDS(
                                 dsName,
                                 dsRecordDescriptor,
@@ -415,7 +415,7 @@ public abstract class DataSource extends DataCollection {
                                 dsURL,
                                 fdld.getByteOrder());
                         break;
-                    case 0:
+                    case pointOrder:
                         ds = new PointOrderBFDS(
                                 dsName,
                                 dsRecordDescriptor,

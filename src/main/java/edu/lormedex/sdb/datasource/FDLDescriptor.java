@@ -422,7 +422,7 @@ public class FDLDescriptor
 
             String fieldLayout;
             // Any layout other than 0 is written as byAttribute.
-            if (getFieldLayout() == 0) {
+            if (getFieldLayout() == DataCollection.pointOrder) {
                 fieldLayout = "byPoint";
             } else {
                 fieldLayout = "byAttribute";

@@ -38,7 +38,8 @@ public class XFDLReader extends XMLReader {
         d.setRecordSize(sToi(root.getAttribute("recordSize")));
         String offset = root.getAttribute("fileOffset").trim();
         d.setFileOffset(offset.length() == 0 ? 0 : Long.parseLong(offset));
-        d.setFieldLayout(root.getAttribute("fieldLayout").equals("byAttribute") ? 1 : 0);
+        d.setFieldLayout(root.getAttribute("fieldLayout").equals("byAttribute")
+                ? DataCollection.attributeOrder : DataCollection.pointOrder);
         d.setFileFormat(root.getAttribute("fileFormat").equals("chunked"));
         d.setByteOrder(root.getAttribute("byteOrder").equals("little")
                 ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
